@@ -11,6 +11,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.StrictMode
 import android.support.v4.app.ActivityCompat
+import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
 import android.text.Editable
 import android.text.TextWatcher
@@ -22,7 +23,7 @@ import android.widget.Toast
 import com.norvetra.log.a_2
 import com.cyrevo.getapp.adapter.AppAdapter
 import com.cyrevo.getapp.activity.SetActivity
-import com.cyrevo.getapp.bean.AppInfo
+import com.cyrevo.getapp.model.AppInfo
 import com.cyrevo.getapp.util.AppUtils
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -177,7 +178,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener {
 
 
 
-            if (android.support.v4.a.a_2.a(this,
+            if (ContextCompat.checkSelfPermission(this,
                             "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             } else {
                 // Permission has already been granted

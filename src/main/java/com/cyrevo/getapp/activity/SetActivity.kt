@@ -43,6 +43,7 @@ class SetActivity : AppCompatActivity(), View.OnClickListener {
             true->{
                 finish()
             }
+            false->{}
         }
     }
 
