@@ -68,11 +68,10 @@ class FileAdapter constructor(context: Context) : BaseAdapter() {
                                     this@FileAdapter.context.startActivity(shareIntent)
                                 }
                                 1 -> {
-                                    // "hh" is a 12-hour clock with no AM/PM marker, so 13:05
-                                    // prints as 01:05. The value is the file's last-modified time.
+                                    // The value is the file's last-modified time.
                                     // A missing file gives 0, which prints as the epoch in local
                                     // time.
-                                    val date : String = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(Date(files.get(position).lastModified()))
+                                    val date : String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(files.get(position).lastModified()))
                                     val name = files.get(position).name
                                     val size = AppUtils.formatSize(files.get(position).length())
                                     val icon = AppUtils.loadApkIcon(this@FileAdapter.context,files.get(position).path)
@@ -109,7 +108,7 @@ class FileAdapter constructor(context: Context) : BaseAdapter() {
     /**
      * Shows a read-only info dialog. Its only button just closes it.
      */
-    private fun buildInfoDialog(title: String, size: String, icon: Drawable, path: String, date: String) {
+    private fun buildInfoDialog(title: String, size: String, icon: Drawable?, path: String, date: String) {
         val builder: AlertDialog.Builder = AlertDialog.Builder(context)
         builder.setIcon(icon)
         builder.setTitle(title)
