@@ -53,6 +53,7 @@ public class SetActivityTest {
     @Test
     public void settingsIconOpensTheSavedListAndMakesTheFolder() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitUntil(() -> main.findViewById(R.id.avi).getVisibility() != View.VISIBLE));
         main.findViewById(R.id.setting_iv).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SetActivity.class.getName(), started.getComponent().getClassName());
