@@ -1,5 +1,6 @@
 package com.cyrevo.getapp;
 
+import static com.cyrevo.getapp.TestSupport.assertSharedFile;
 import static com.cyrevo.getapp.TestSupport.install;
 import static com.cyrevo.getapp.TestSupport.pickFromRowMenu;
 import static com.cyrevo.getapp.TestSupport.waitUntil;
@@ -14,7 +15,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -125,10 +125,7 @@ public class MainActivityTest {
 
         pickFromRowMenu(activity.findViewById(R.id.applv), "Gamma", 1);
 
-        Intent sent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("*/*", sent.getType());
-        assertEquals(Uri.fromFile(apk), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertSharedFile(activity, apk);
     }
 
     @Test

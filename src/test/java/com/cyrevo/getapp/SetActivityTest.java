@@ -1,5 +1,6 @@
 package com.cyrevo.getapp;
 
+import static com.cyrevo.getapp.TestSupport.assertSharedFile;
 import static com.cyrevo.getapp.TestSupport.pickFromRowMenu;
 import static com.cyrevo.getapp.TestSupport.rows;
 import static com.cyrevo.getapp.TestSupport.waitUntil;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -79,10 +79,7 @@ public class SetActivityTest {
 
         pickFromRowMenu(list(activity), "a.apk", 0);
 
-        Intent sent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("*/*", sent.getType());
-        assertEquals(Uri.fromFile(file), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertSharedFile(activity, file);
     }
 
     @Test
