@@ -74,7 +74,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener {
         //隐藏键盘
         if((getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).isActive){
             (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
-                currentFocus.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+                currentFocus?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
 
     }
@@ -129,12 +129,10 @@ class MainActivity : AppCompatActivity() , View.OnClickListener {
                 }
 
                 // A fresh list is made after handing this one to the adapter, so the next search
-                // does not append to what is shown. With no match the previous list stays.
-                if (searchResults.size != 0) {
-                    adapter.appList = searchResults
-                    adapter.notifyDataSetChanged()
-                    searchResults = ArrayList()
-                }
+                // does not append to what is shown. With no match the list is empty.
+                adapter.appList = searchResults
+                adapter.notifyDataSetChanged()
+                searchResults = ArrayList()
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -192,7 +190,8 @@ class MainActivity : AppCompatActivity() , View.OnClickListener {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == 5) {
+        // An interrupted request returns empty arrays; the recreated activity asks again.
+        if (requestCode == 5 && grantResults.isNotEmpty()) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                 // Success

@@ -104,17 +104,23 @@ public class MainActivityTest {
     public void extractCopiesTheApkToTheSaveFolder() throws Exception {
         File apk = writeApk(1536 * 1024);
         install("Gamma", "com.example.gamma", false, apk);
+        install("Delta", "com.example.delta", false, new File("/nonexistent/base.apk"));
         MainActivity activity = launch();
 
         pickFromRowMenu(activity.findViewById(R.id.applv), "Gamma", 0);
 
         assertTrue(ShadowToast.showedToast("正在提取>>>Gamma"));
-        assertTrue(waitUntil(() -> ShadowToast.showedToast("<<<提取完成>>>")));
+        assertTrue(waitUntil(() -> ShadowToast.showedToast("<<<\u63d0\u53d6\u5b8c\u6210>>>")));
         File copy = new File(Environment.getExternalStorageDirectory(), "提取APP/Gamma.apk");
         assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(copy.toPath()));
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
         assertFalse(progress.isShowing());
+
+        // An APK that can't be read is reported, and no dialog is left up.
+        pickFromRowMenu(activity.findViewById(R.id.applv), "Delta", 0);
+        assertTrue(waitUntil(() -> ShadowToast.showedToast("<<<\u63d0\u53d6\u5931\u8d25>>>")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -152,6 +158,10 @@ public class MainActivityTest {
     @Test
     public void refusedPermissionIsAskedForOnceMore() throws Exception {
         MainActivity activity = launch();
+        // An interrupted request comes back with no results and is let go.
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         refuse(activity);
         long refusedAt = System.currentTimeMillis();

@@ -89,6 +89,10 @@ class SetActivity : AppCompatActivity(), View.OnClickListener {
 
                 }
             }
+            // The folder could not be made or listed, so nothing is loading any more.
+            if (file.listFiles() == null) {
+                this@SetActivity.runOnUiThread { (findCachedView(R.id.avi) as AVLoadingIndicatorView).hide() }
+            }
 
         }
 

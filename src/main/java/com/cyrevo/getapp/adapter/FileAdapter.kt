@@ -95,7 +95,7 @@ class FileAdapter constructor(context: Context) : BaseAdapter() {
     }
 
     override fun getItem(position: Int): Any {
-        return files.size
+        return files.get(position)
     }
 
     override fun getItemId(position: Int): Long {

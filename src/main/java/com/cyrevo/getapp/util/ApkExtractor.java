@@ -54,7 +54,8 @@ public class ApkExtractor {
 
     /**
      * Message codes: 0 shows the dialog sized to maxProgress, 1 dismisses it and shows a toast,
-     * and 2 adds progressDelta.
+     * 2 adds the progressDelta that the message carries, and 3 dismisses any dialog and shows a
+     * failure toast.
      */
     private static Handler handler = new Handler() {
         @Override
@@ -68,7 +69,13 @@ public class ApkExtractor {
                     Toast.makeText(context, "<<<\u63d0\u53d6\u5b8c\u6210>>>", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
-                    progressDialog.incrementProgressBy(progressDelta);
+                    progressDialog.incrementProgressBy(msg.arg1);
+                    break;
+                case 3:
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                    Toast.makeText(context, "<<<\u63d0\u53d6\u5931\u8d25>>>", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -122,7 +129,7 @@ public class ApkExtractor {
                     // is 0. For a 2.5 MB file the reports are 0, 1 MB and 1 MB, and message 1
                     // follows the last 0.5 MB chunk.
                     progressDelta = (int) (inChannel.position() - progress);
-                    handler.sendEmptyMessage(2);
+                    handler.sendMessage(handler.obtainMessage(2, progressDelta, 0));
                     progress = (int) inChannel.position();
 
                     int length;
@@ -144,6 +151,7 @@ public class ApkExtractor {
                 handler.sendEmptyMessage(1);
             } catch (Exception e) {
                 Log.e("zhouyj", e.toString());
+                handler.sendEmptyMessage(3);
             }
         }
     }
@@ -180,7 +188,7 @@ public class ApkExtractor {
             if (!(new File(odexPath1).exists() || new File(odexPath2).exists() || new File(odexPath3).exists())) {
 
                 String appName = loadLabel(packageInfo);
-                if (loadIcon(packageInfo).equals(getPackageName(packageInfo))) {
+                if (loadLabel(packageInfo).equals(getPackageName(packageInfo))) {
                     appName = preName;
                 }
 

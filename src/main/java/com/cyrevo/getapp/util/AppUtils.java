@@ -78,7 +78,7 @@ public class AppUtils {
                 file.delete();
             } else if (file.isDirectory()) {
                 File files[] = file.listFiles();
-                for (int i = 0, count = files.length; i < count; i++) {
+                for (int i = 0, count = files == null ? 0 : files.length; i < count; i++) {
                     deleteRecursively(files[i]);
                 }
             }
