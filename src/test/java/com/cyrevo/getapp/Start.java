@@ -36,10 +36,7 @@ public class Start {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
         View loading = activity.findViewById(R.id.avi);
-        for (int i = 0; i < 500 && loading.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitUntil(() -> loading.getVisibility() != View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 
         System.out.println(((TextView) activity.findViewById(R.id.app_num)).getText());
