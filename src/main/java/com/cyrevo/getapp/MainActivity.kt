@@ -167,7 +167,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener {
         val builder = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(builder.build())
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure()
         }
     }
@@ -177,13 +177,13 @@ class MainActivity : AppCompatActivity() , View.OnClickListener {
 
 
             if (ContextCompat.checkSelfPermission(this,
-                            "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             } else {
                 // Permission has already been granted
             }
             // Request code 5 is the one onRequestPermissionsResult checks.
             ActivityCompat.requestPermissions(this,
-                            arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"),
+                            arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                             5)
 
 

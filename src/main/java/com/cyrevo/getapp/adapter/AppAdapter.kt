@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
@@ -80,9 +79,9 @@ class AppAdapter constructor(context: Context) : BaseAdapter() {
                                     // any MIME type allowed.
                                     val file = File(appList.get(position).packageInfo.applicationInfo.sourceDir)
                                     val sendIntent = Intent()
-                                    sendIntent.setAction("android.intent.action.SEND")
+                                    sendIntent.setAction(Intent.ACTION_SEND)
                                     sendIntent.setType("*/*")
-                                    sendIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file) as Parcelable)
+                                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
                                     this@AppAdapter.context.startActivity(sendIntent)
                                 }
 

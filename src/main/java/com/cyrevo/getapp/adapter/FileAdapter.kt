@@ -7,7 +7,6 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
-import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
@@ -62,9 +61,9 @@ class FileAdapter constructor(context: Context) : BaseAdapter() {
                                 0 -> {
                                     val file: File = files.get(position)
                                     val shareIntent: Intent = Intent()
-                                    shareIntent.setAction("android.intent.action.SEND")
+                                    shareIntent.setAction(Intent.ACTION_SEND)
                                     shareIntent.setType("*/*")
-                                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file) as Parcelable)
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
                                     this@FileAdapter.context.startActivity(shareIntent)
                                 }
                                 1 -> {
@@ -123,7 +122,7 @@ class FileAdapter constructor(context: Context) : BaseAdapter() {
     private fun buildDeleteDialog(title :String, f: File, position : Int) {
         val builder: AlertDialog.Builder = AlertDialog.Builder(context)
         // The icon is set only on API 21 and above.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             builder.setIcon(R.mipmap.logo)
         }
         builder.setTitle("警告！")
