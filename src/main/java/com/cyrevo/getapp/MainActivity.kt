@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 class MainActivity : AppCompatActivity() , View.OnClickListener {
 
     lateinit var adapter: AppAdapter
-    lateinit var content: Context
+    lateinit var context: Context
     var matchCount = 0
     private var lastBackPressTime: Long = 0
 
@@ -101,9 +101,9 @@ class MainActivity : AppCompatActivity() , View.OnClickListener {
     }
 
     private fun setupSearchViews() {
-        // content must be set before LoadAppsTask starts in onCreate, because that task reads it
+        // context must be set before LoadAppsTask starts in onCreate, because that task reads it
         // on the worker thread.
-        content = this
+        context = this
         search_button.setOnClickListener(this)
         search_back.setOnClickListener(this)
         setting_iv.setOnClickListener(this)
@@ -218,7 +218,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener {
 
     private inner class LoadAppsTask : Runnable {
         override fun run() {
-            allApps = AppUtils.listInstalledApps(content) as ArrayList<AppInfo>
+            allApps = AppUtils.listInstalledApps(context) as ArrayList<AppInfo>
             // Needs at least one installed app, because index 0 throws on an empty list.
             a_2.a(allApps.get(0).label+allApps[0].packageName+allApps[0].icon)
             runOnUiThread(object :Runnable{

@@ -28,8 +28,8 @@ class AppAdapter constructor(context: Context) : BaseAdapter() {
      * place does not.
      */
     var appList: List<AppInfo> = ArrayList<AppInfo>()
-        set(appList1) {
-            field = appList1
+        set(value) {
+            field = value
             notifyDataSetChanged()
         }
     private val items = ArrayList<String>()
@@ -65,7 +65,7 @@ class AppAdapter constructor(context: Context) : BaseAdapter() {
         // The listener is set again on every bind, so a recycled row acts on its current position.
         holder.button.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
-                val bulid = AlertDialog.Builder(context).apply {
+                val builder = AlertDialog.Builder(context).apply {
                     this.setItems(arrayOf("提取","分享"), object : DialogInterface.OnClickListener{
                         override fun onClick(di: DialogInterface, i: Int) {
                             // The index follows the order of the menu array: 0 extracts, 1 shares.
@@ -90,7 +90,7 @@ class AppAdapter constructor(context: Context) : BaseAdapter() {
 
                     })
                 }
-                bulid.show()
+                builder.show()
             }
 
         })

@@ -29,9 +29,9 @@ class FileAdapter constructor(context: Context) : BaseAdapter() {
     /**
      * Appends without checking for duplicates. An empty array still triggers a redraw.
      */
-    fun addFiles(f: Array<File>) {
-        for (ff in f){
-            files.add(ff)
+    fun addFiles(newFiles: Array<File>) {
+        for (file in newFiles){
+            files.add(file)
         }
         notifyDataSetChanged()
     }
@@ -53,7 +53,7 @@ class FileAdapter constructor(context: Context) : BaseAdapter() {
         holder.addressView.setText(AppUtils.formatSize(files.get(position).length()))
         holder.button.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
-                val bulid = AlertDialog.Builder(context).apply {
+                val builder = AlertDialog.Builder(context).apply {
                     this.setItems(arrayOf("分享","信息","删除"), object : DialogInterface.OnClickListener{
                         override fun onClick(di: DialogInterface, i: Int) {
                             // The index follows the menu array: 0 shares, 1 shows info, 2 deletes.
@@ -87,7 +87,7 @@ class FileAdapter constructor(context: Context) : BaseAdapter() {
 
                     })
                 }
-                bulid.show()
+                builder.show()
             }
         })
         return view
@@ -119,7 +119,7 @@ class FileAdapter constructor(context: Context) : BaseAdapter() {
     /**
      * 显示删除APK提示框
      */
-    private fun buildDeleteDialog(title :String, f: File, position : Int) {
+    private fun buildDeleteDialog(title :String, file: File, position : Int) {
         val builder: AlertDialog.Builder = AlertDialog.Builder(context)
         // The icon is set only on API 21 and above.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
@@ -131,8 +131,8 @@ class FileAdapter constructor(context: Context) : BaseAdapter() {
             override fun onClick(dialog: DialogInterface, which: Int) {
                 // Deletes only if the file still exists, but the row is removed either way.
                 // Entries already gone from disk therefore still leave the list.
-                if (f.exists()) {
-                    AppUtils.deleteRecursively(f)
+                if (file.exists()) {
+                    AppUtils.deleteRecursively(file)
                 }
                 // Uses the position captured when the menu opened. Removing it shifts every later
                 // row down by one.

@@ -22,8 +22,8 @@ public class AppUtils {
         for (PackageInfo p : packages) {
             // The mask leaves either 0 or the FLAG_SYSTEM bit, so the test below keeps only
             // packages without the system flag.
-            int ai = p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM;
-            if (0 >= ai) {
+            int systemFlag = p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM;
+            if (0 >= systemFlag) {
                 AppInfo appInfo = new AppInfo(p.applicationInfo.loadLabel(pm).toString(),p.packageName,p.applicationInfo.loadIcon(pm),p);
                 result.add(appInfo);
             }
@@ -39,13 +39,13 @@ public class AppUtils {
         PackageManager pm = context.getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(filePath,PackageManager.GET_ACTIVITIES);
         if (info != null){
-            ApplicationInfo apkPackageInfo = info.applicationInfo;
+            ApplicationInfo applicationInfo = info.applicationInfo;
             // Both paths point at the archive so that loadIcon reads resources from that file. An
             // archive that is not installed has no install location to read from.
-            apkPackageInfo.sourceDir = filePath;
-            apkPackageInfo.publicSourceDir = filePath;
+            applicationInfo.sourceDir = filePath;
+            applicationInfo.publicSourceDir = filePath;
             try{
-                icon = apkPackageInfo.loadIcon(pm);
+                icon = applicationInfo.loadIcon(pm);
             }catch (OutOfMemoryError e){
                 Log.e("ApkIconLoader",e.toString());
             }
