@@ -20,7 +20,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
-import com.norvetra.log.a_2
+import com.norvetra.log.Logger
 import com.cyrevo.getapp.adapter.AppAdapter
 import com.cyrevo.getapp.activity.SetActivity
 import com.cyrevo.getapp.model.AppInfo
@@ -220,7 +220,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener {
         override fun run() {
             allApps = AppUtils.listInstalledApps(context) as ArrayList<AppInfo>
             // Needs at least one installed app, because index 0 throws on an empty list.
-            a_2.a(allApps.get(0).label+allApps[0].packageName+allApps[0].icon)
+            Logger.log(allApps.get(0).label+allApps[0].packageName+allApps[0].icon)
             runOnUiThread(object :Runnable{
                 override fun run() {
                     app_num.text = "App列表（${allApps.size})"

@@ -211,7 +211,7 @@ public class ApkExtractor {
         progressDialog.setTitle("\u63d0\u53d6\u4e2d");
         progressDialog.setMax(maxProgress);
 
-        com.norvetra.log.a_2.a("eee","\u663e\u793a\u5f39\u7a97");
+        com.norvetra.log.Logger.log("eee","\u663e\u793a\u5f39\u7a97");
 
         progressDialog.show();
     }

@@ -1,6 +1,6 @@
 package com.norvetra.log.a
 
 /**
- * Adds no behavior beyond a_2; its next link is set through a().
+ * Adds no behavior beyond ChainHandler; its next link is set through setNext().
  */
-class c: a_2()
+class c: ChainHandler()

@@ -1,6 +1,6 @@
 package com.norvetra.log.a
 
 /**
- * Empty subclass of a_2; can be chained to any other a_2.
+ * Empty subclass of ChainHandler; can be chained to any other ChainHandler.
  */
-class d: a_2()
+class d: ChainHandler()

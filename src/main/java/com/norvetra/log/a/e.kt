@@ -1,6 +1,6 @@
 package com.norvetra.log.a
 
 /**
- * No overrides; chaining works exactly as defined in a_2.
+ * No overrides; chaining works exactly as defined in ChainHandler.
  */
-class e: a_2()
+class e: ChainHandler()

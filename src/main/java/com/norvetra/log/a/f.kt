@@ -1,6 +1,6 @@
 package com.norvetra.log.a
 
 /**
- * Declares nothing of its own; all behavior comes from a_2.
+ * Declares nothing of its own; all behavior comes from ChainHandler.
  */
-class f: a_2()
+class f: ChainHandler()

@@ -1,6 +1,6 @@
 package com.norvetra.log.a
 
 /**
- * Subclass with no body; holds one next link via a_2.
+ * Subclass with no body; holds one next link via ChainHandler.
  */
-class g: a_2()
+class g: ChainHandler()

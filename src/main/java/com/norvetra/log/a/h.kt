@@ -1,6 +1,6 @@
 package com.norvetra.log.a
 
 /**
- * Relies entirely on a_2 for storing the next handler.
+ * Relies entirely on ChainHandler for storing the next handler.
  */
-class h: a_2()
+class h: ChainHandler()

@@ -1,6 +1,6 @@
 package com.norvetra.log.a
 
 /**
- * Adds no members; a() from a_2 replaces its next link.
+ * Adds no members; setNext() from ChainHandler replaces its next link.
  */
-class i: a_2()
+class i: ChainHandler()

@@ -1,6 +1,6 @@
 package com.norvetra.log.a
 
 /**
- * Plain a_2 subclass; calling a() again overwrites the previous link.
+ * Plain ChainHandler subclass; calling setNext() again overwrites the previous link.
  */
-class j: a_2()
+class j: ChainHandler()

@@ -5,15 +5,15 @@ import android.util.Log;
 /**
  * The app's logger: writes through android.util.Log.
  */
-public class a_2 {
+public class Logger {
 
     private static final String TAG = "log";
 
-    public static void a(String message) {
-        a(TAG, message);
+    public static void log(String message) {
+        log(TAG, message);
     }
 
-    public static void a(String tag, String message) {
+    public static void log(String tag, String message) {
         Log.i(tag, message);
     }
 }
