@@ -11,10 +11,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -150,8 +152,8 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         Intent answer = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES",
-                        new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {-1});
+                        new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_DENIED});
         shadow.receiveResult(request.intent, Activity.RESULT_CANCELED, answer);
     }
 
@@ -171,7 +173,6 @@ public class MainActivityTest {
         assertTrue(System.currentTimeMillis() - refusedAt >= 1900);
 
         refuse(activity);
-        Thread.sleep(2500);
         waitUntil(() -> false);
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
     }
